@@ -1,0 +1,32 @@
+package jp.ixdevia.sbtsr.trial;
+
+import android.view.View;
+import android.widget.Button;
+
+@SuppressWarnings({"SpellCheckingInspection", "UnnecessaryLocalVariable"})
+final class IncreaseXClickListener implements View.OnClickListener {
+
+    private ViewSetupTask activity;
+
+    IncreaseXClickListener(ViewSetupTask activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        //一時的にボタン連打を禁止
+        Button inX = (Button)activity.host.activity.findViewById(R.id.main_increaseXButton);
+        // The button is re-enabled after the pan even when the limit is hit, because the exception
+        // is caught first.
+        inX.setEnabled(false);
+        try {
+            activity.host.activity.timetableManager.panCameraRight();
+        } catch (CameraLimitException e) {
+            // Reaching the pan limit gives a 200 ms vibration and no camera move.
+            activity.host.activity.vibrator.vibrate(200);
+        }
+        //禁止解除
+        ((Button)activity.host.activity.findViewById(R.id.main_increaseXButton)).setEnabled(true);
+    }
+
+}

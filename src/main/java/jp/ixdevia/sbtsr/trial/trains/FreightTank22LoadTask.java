@@ -1,0 +1,42 @@
+package jp.ixdevia.sbtsr.trial.trains;
+
+import jp.ixdevia.sbtsr.trial.model.MeshData;
+import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
+
+final class FreightTank22LoadTask implements Runnable {
+
+  private FreightTank22_1 loader,loaderState;
+  public FreightTank22LoadTask(FreightTank22_1 formClass,FreightTank22_1 stateClass) {
+    loader = formClass;
+    loaderState = stateClass;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      // Arrays are created before any mesh, and index 0..3 pairs the wheel and body meshes of one
+      // tank. chassis is a single mesh shared by all four.
+      loader.wheelParts = new MeshRenderer[4];
+      loader.bodyParts = new MeshRenderer[4];
+      loader.wheelParts[0] = new MeshRenderer(new MeshData(loader.context, "freight_tank1_obj"));
+      loader.chassis = new MeshRenderer(new MeshData(loader.context, "freight_tank1_obj_symm"));
+      loader.bodyParts[0] = new MeshRenderer(new MeshData(loader.context, "freight_tank1_obj_aboveSymm"));
+      loader.wheelParts[1] = new MeshRenderer(new MeshData(loader.context, "freight_tank2_obj"));
+      loader.bodyParts[1] = new MeshRenderer(new MeshData(loader.context, "freight_tank2_obj_aboveSymm"));
+      loader.wheelParts[2] = new MeshRenderer(new MeshData(loader.context, "freight_tank3_obj"));
+      loader.bodyParts[2] = new MeshRenderer(new MeshData(loader.context, "freight_tank3_obj_aboveSymm"));
+      loader.wheelParts[3] = new MeshRenderer(new MeshData(loader.context, "freight_tank4_obj"));
+      loader.bodyParts[3] = new MeshRenderer(new MeshData(loader.context, "freight_tank4_obj_aboveSymm"));
+    }
+    catch (OutOfMemoryError e) {
+      e.printStackTrace();
+      // Only the arrays are cleared. chassis keeps whatever was assigned before the failure.
+      loader.wheelParts = null;
+      loader.bodyParts = null;
+      FreightTank22_1.access$600(loader);
+      System.gc();
+    }
+    // Called on both outcomes, so completion is signalled even after a failed load.
+    FreightTank22_1.access$700(loaderState);
+  }
+}

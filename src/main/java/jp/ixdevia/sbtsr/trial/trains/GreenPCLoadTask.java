@@ -1,0 +1,37 @@
+package jp.ixdevia.sbtsr.trial.trains;
+
+import jp.ixdevia.sbtsr.trial.model.MeshData;
+import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
+
+/**
+ * Builds the three GreenPC meshes off the GL thread. Any OutOfMemoryError nulls all three, so a
+ * partial set is never kept.
+ */
+final class GreenPCLoadTask implements Runnable {
+
+  private GreenPCLoader loader,loaderState;
+  public GreenPCLoadTask(GreenPCLoader formClass,GreenPCLoader stateClass) {
+    loader = formClass;
+    loaderState = stateClass;
+  }
+  
+  @Override
+  public final void run() {
+    try {
+      loader.frontParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj"));
+      loader.bodyParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_innr"));
+      loader.wheelParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_underfloor_symm"));
+    }
+    catch (OutOfMemoryError e) {
+      e.printStackTrace();
+      loader.frontParts = null;
+      loader.bodyParts = null;
+      loader.wheelParts = null;
+      GreenPCLoader.access$000(loader);
+      System.gc();
+    }
+    // Set on both outcomes; loaded means finished.
+    loaderState.loaded = true;
+  }
+
+}

@@ -1,0 +1,37 @@
+package jp.ixdevia.sbtsr.trial.trains;
+
+import jp.ixdevia.sbtsr.trial.model.MeshData;
+import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
+
+/**
+ * Loads the same three mesh files as GreenPCLoadTask into a GreenPC_Short_Loader. Any
+ * OutOfMemoryError nulls all three, keeping no partial set.
+ */
+final class GreenPCShortLoadTask implements Runnable {
+
+  private GreenPC_Short_Loader loader,loaderState;
+  public GreenPCShortLoadTask(GreenPC_Short_Loader formClass,GreenPC_Short_Loader stateClass) {
+    loader = formClass;
+    loaderState = stateClass;
+  }
+  
+  @Override
+  public final void run() {
+    try {
+      loader.frontParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj"));
+      loader.bodyParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_innr"));
+      loader.wheelParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_underfloor_symm"));
+    }
+    catch (OutOfMemoryError e) {
+      e.printStackTrace();
+      loader.frontParts = null;
+      loader.bodyParts = null;
+      loader.wheelParts = null;
+      GreenPC_Short_Loader.access$000(loader);
+      System.gc();
+    }
+    // Set even after failure; loaded means finished.
+    loaderState.loaded = true;
+  }
+
+}
