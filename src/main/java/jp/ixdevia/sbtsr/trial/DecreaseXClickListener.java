@@ -20,7 +20,7 @@ final class DecreaseXClickListener implements View.OnClickListener {
         // is caught first.
         deX.setEnabled(false);
         try {
-            activity.host.activity.timetableManager.panCameraLeft();
+            activity.host.activity.renderer.panCameraLeft();
         } catch (CameraLimitException e) {
             // Reaching the pan limit gives a 200 ms vibration and no camera move.
             activity.host.activity.vibrator.vibrate(200);

@@ -20,7 +20,7 @@ final class IncreaseXClickListener implements View.OnClickListener {
         // is caught first.
         inX.setEnabled(false);
         try {
-            activity.host.activity.timetableManager.panCameraRight();
+            activity.host.activity.renderer.panCameraRight();
         } catch (CameraLimitException e) {
             // Reaching the pan limit gives a 200 ms vibration and no camera move.
             activity.host.activity.vibrator.vibrate(200);

@@ -27,10 +27,10 @@ public class MainActivity extends Activity {
 	private int menuState = -1;
 
 	private SensorManager sensorManager;
-	OrientationController sensorListener;
-	ScrollTracker touchController;
+	OrientationController orientationController;
+	ScrollTracker scrollTracker;
 
-	SceneRenderer timetableManager;
+	SceneRenderer renderer;
 
 	Vibrator vibrator;
 
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
 		}catch(NullPointerException e){
 		}
 		try{
-		timetableManager.stopScheduler();
-		timetableManager.savePreferences();
+		renderer.stopScheduler();
+		renderer.savePreferences();
 		}catch(NullPointerException e){
 		}
 		try{
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 		  }catch(NullPointerException e){
 		  }
 		try{
-			sensorManager.unregisterListener(sensorListener);
+			sensorManager.unregisterListener(orientationController);
 		}catch(NullPointerException e){
 		}
 
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 		// vibration.
 		if(glView != null){
 			try{
-				touchController.handleTouch(e);
+				scrollTracker.handleTouch(e);
 			}catch(ScrollLimitException ex){
 				vibrator.vibrate(200);
 			}

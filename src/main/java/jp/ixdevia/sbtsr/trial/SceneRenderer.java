@@ -367,12 +367,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 			// rail.
 			try {
 				trainX = pendingSpawn.speed;
-				if (pendingSpawn.formation.wagonClass != null) {
+				if (pendingSpawn.formation.targetType != null) {
 					// With a wagon class, the loader needs a public (Context, int, SibirskiWagons)
 					// constructor and the wagon class a public (Context, int) one; otherwise the
 					// loader needs (Context, int). A missing constructor ends in
 					// NoSuchMethodException below.
-					Class<?> wagonClass = pendingSpawn.formation.wagonClass;
+					Class<?> wagonClass = pendingSpawn.formation.targetType;
 					Constructor<?> wc = wagonClass.getConstructor(new Class[] {
  Context.class,
 							int.class });

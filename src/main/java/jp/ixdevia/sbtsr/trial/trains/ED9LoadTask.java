@@ -53,7 +53,7 @@ final class ED9LoadTask implements Runnable {
 	      loader.rearWheelMesh = null;
 	      loader.axleMesh = null;
 	      loader.couplerMesh = null;
-	      ED9Loader.access$000(loader);
+	      loader.textureOk = false;
 	      System.gc();
 	    }
 	    // Reached on both outcomes; loaded marks completion, not success.

@@ -27,7 +27,7 @@ final class EP1LoadTask implements Runnable {
       e.printStackTrace();
       loader.bodyMesh = null;
       loader.bogieMesh = null;
-      EP1Loader.access$000(loader);
+      loader.textureOk = false;
       System.gc();
     }
     // Set on failure too, so loaded means finished, not succeeded.

@@ -23,11 +23,11 @@ final class FreightOpened1LoadTask implements Runnable {
       e.printStackTrace();
       loader.bodyMesh = null;
       loader.doorMesh = null;
-      FreightOpened1_1.access$100(loader);
+      loader.textureOk = false;
       System.gc();
     }
     // Runs on both outcomes, so completion is always signalled.
-    FreightOpened1_1.access$200(loaderState);
+    loaderState.loaded = true;
   }
 
 }

@@ -33,10 +33,10 @@ final class FreightTank22LoadTask implements Runnable {
       // Only the arrays are cleared. chassis keeps whatever was assigned before the failure.
       loader.wheelParts = null;
       loader.bodyParts = null;
-      FreightTank22_1.access$600(loader);
+      loader.valid = false;
       System.gc();
     }
     // Called on both outcomes, so completion is signalled even after a failed load.
-    FreightTank22_1.access$700(loaderState);
+    loaderState.loaded = true;
   }
 }

@@ -27,7 +27,7 @@ final class GreenPCLoadTask implements Runnable {
       loader.frontParts = null;
       loader.bodyParts = null;
       loader.wheelParts = null;
-      GreenPCLoader.access$000(loader);
+      loader.valid = false;
       System.gc();
     }
     // Set on both outcomes; loaded means finished.

@@ -27,7 +27,7 @@ final class GreenPCShortLoadTask implements Runnable {
       loader.frontParts = null;
       loader.bodyParts = null;
       loader.wheelParts = null;
-      GreenPC_Short_Loader.access$000(loader);
+      loader.valid = false;
       System.gc();
     }
     // Set even after failure; loaded means finished.

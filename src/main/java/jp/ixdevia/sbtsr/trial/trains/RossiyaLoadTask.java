@@ -37,7 +37,7 @@ final class RossiyaLoadTask implements Runnable {
       loader.couplers = null;
       loader.endParts = null;
       loader.tailParts = null;
-      RossiyaLoader.access$000(loader);
+      loader.valid = false;
       System.gc();
     }
 		// Set on both outcomes; loaded means finished.
