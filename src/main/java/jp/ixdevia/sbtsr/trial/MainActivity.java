@@ -42,6 +42,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.ldn);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		sensorManager = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
 
 		Log.i("MainActivity", "Signature:6" + 4);
 	}

@@ -271,7 +271,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		GLU.gluPerspective(gl, 40.0f, windowWidth / windowHeight + 0.4f, 0.1f, 250.0f);
+		GLU.gluPerspective(gl, 40.0f, (float) windowWidth / windowHeight + 0.4f, 0.1f, 250.0f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 

@@ -9,7 +9,7 @@ public final class ScrollTracker
 {
 
 	  private SceneRenderer listener;
-	  private float lastY;
+	  private float lastY = -1;
 	  private float accumulated;
 	  private float value;
 

@@ -97,6 +97,8 @@ final class ViewSetupTask implements Runnable {
 				this.activity);
 		((ToggleButton) host.activity.findViewById(R.id.main_ToggleButton))
 .setOnCheckedChangeListener(host.activity.orientationController);
+		((ToggleButton) host.activity.findViewById(R.id.main_holdToggleButton))
+				.setOnCheckedChangeListener(host.activity.renderer);
 		((ImageView) host.activity.findViewById(R.id.main_RotationIcon))
 				.setOnLongClickListener(host.activity.orientationController);
 

@@ -120,6 +120,7 @@ public class GreenPCLoader implements SibirskiWagons {
 			wheelParts.draw(gl);
 			gl.glPopMatrix();
 			pos -= 24.53f;
+			gl.glTranslatef( 0.0f , 0.0f , -24.53f ) ;
 		}
 
 		pos = drawSection( gl , pos );
