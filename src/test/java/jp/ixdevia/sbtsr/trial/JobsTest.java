@@ -148,9 +148,9 @@ public class JobsTest {
 		assertEquals(2, rec.count("glGenTextures"));
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, rec.last.get("glViewport")[2]);
 
+		// Only the first frame is sure to have no train: the timetable runs on the real clock.
 		activity.renderer.onDrawFrame(rec.gl);
-		activity.renderer.onDrawFrame(rec.gl);
-		assertEquals(10, rec.count("glDrawArrays"));
+		assertEquals(5, rec.count("glDrawArrays"));
 		assertEquals(6, rec.count("glGenBuffers"));
 		assertTrue(activity.renderer.frameCount > 0);
 		for (int i = 0; i < 300 && activity.renderer.frameCount != 0; i++) {
