@@ -24,8 +24,13 @@ public class StubGL implements InvocationHandler {
 	 * @param gl11 {@code true} for a GL11 (with vertex buffer objects), {@code false} for a GL10.
 	 */
 	public static GL10 create(boolean gl11) {
+		return new StubGL().proxy(gl11);
+	}
+
+	/** A GL10, or GL11, whose calls this handler answers. */
+	protected final GL10 proxy(boolean gl11) {
 		Class<?> type = gl11 ? GL11.class : GL10.class;
-		return (GL10) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new StubGL());
+		return (GL10) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this);
 	}
 
 	@Override

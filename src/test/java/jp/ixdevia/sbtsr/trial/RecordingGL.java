@@ -1,7 +1,6 @@
 package jp.ixdevia.sbtsr.trial;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -10,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The GL stand-in for tests, which also counts calls, keeps each call's last arguments and follows
@@ -27,8 +25,7 @@ public final class RecordingGL extends StubGL {
 	public final GL10 gl;
 
 	public RecordingGL(boolean gl11) {
-		Class<?> type = gl11 ? GL11.class : GL10.class;
-		gl = (GL10) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this);
+		gl = proxy(gl11);
 	}
 
 	public int count(String name) {
