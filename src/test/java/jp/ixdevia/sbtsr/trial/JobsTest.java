@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -319,9 +320,15 @@ public class JobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void versionScreenShowsTheVersionAndOpensTheStorePage() throws InterruptedException {
 		MainActivity activity = Launcher.launch().get();
-		activity.findViewById(R.id.main_versionButton).performClick();
+		View button = activity.findViewById(R.id.main_versionButton);
+		int[] place = new int[2];
+		button.getLocationInWindow(place);
+		assertTrue(button.getWidth() > 0 && place[0] >= 0
+				&& place[0] + button.getWidth() <= activity.getWindow().getDecorView().getWidth());
+		button.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		VersionActivity version = Robolectric.buildActivity(VersionActivity.class, intent).setup().get();
 		assertEquals("Version:1.0", ((TextView) version.findViewById(R.id.version_version)).getText().toString());
