@@ -28,9 +28,11 @@ final class ED9LoadTask implements Runnable {
 	      loader.axleMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_sym5"));
 	      loader.couplerMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_rof1"));
         // Blocks on loaderState's monitor until another thread sets textureReady and notifies. The
-        // loop rechecks the flag because wakeups and swallowed interrupts can return early.
-        while (!loaderState.textureReady) {
-          synchronized(loaderState) {
+        // flag is checked while holding the monitor, so a notification cannot slip in between the
+        // check and the wait; the loop rechecks it because wakeups and swallowed interrupts can
+        // return early.
+        synchronized(loaderState) {
+          while (!loaderState.textureReady) {
             try
             {
               Log.d("ED9Loader", "waiting...");
@@ -38,8 +40,8 @@ final class ED9LoadTask implements Runnable {
               Log.d("ED9Loader", "released...");
             }
             catch (InterruptedException e) {}
+            Log.d("ED9Loader", "isTextureLoadThreadPreparedToDraw is " + loaderState.textureReady);
           }
-          Log.d("ED9Loader", "isTextureLoadThreadPreparedToDraw is " + loaderState.textureReady);
         }
 	    }
 	    catch (OutOfMemoryError e) {

@@ -24,7 +24,7 @@ public class ED9Loader  implements SibirskiRunnable {
     axleMesh,
     couplerMesh;
 
-  public boolean loaded = false;
+  public volatile boolean loaded = false;
   public boolean textureReady = false;
   private Bitmap tex_bitmap;
   private int ed9texId;

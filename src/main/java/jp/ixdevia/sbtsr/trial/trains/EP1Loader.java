@@ -21,7 +21,7 @@ public class EP1Loader implements SibirskiRunnable {
   bodyMesh,
   bogieMesh;
   private Bitmap tex_bitmap;
-  public boolean loaded = false;
+  public volatile boolean loaded = false;
   private int ep1texId;
   Context context;
   private int variant;

@@ -21,7 +21,7 @@ public class FreightOpened1_1 implements SibirskiWagons {
     bodyMesh,
     doorMesh;
 
-  boolean loaded = false;
+  volatile boolean loaded = false;
   private Bitmap tex_bitmap;
   private int freight1texId;
   Context context;

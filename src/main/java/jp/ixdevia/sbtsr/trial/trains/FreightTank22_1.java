@@ -24,7 +24,7 @@ public class FreightTank22_1 implements SibirskiWagons {
 	MeshRenderer bodyParts[];
 	MeshRenderer chassis;
 
-	boolean loaded = false;
+	volatile boolean loaded = false;
 	boolean valid = true;
 	private int mode;
 	Context context;

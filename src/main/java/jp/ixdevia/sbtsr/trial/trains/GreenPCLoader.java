@@ -20,7 +20,7 @@ public class GreenPCLoader implements SibirskiWagons {
 	MeshRenderer bodyParts ;
 	private Bitmap bitmap;
 	private int textureId ;
-	public boolean loaded = false;
+	public volatile boolean loaded = false;
 	boolean valid = true;
 	Context context ;
 	private int mode ;

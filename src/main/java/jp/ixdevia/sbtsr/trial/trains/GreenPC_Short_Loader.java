@@ -21,7 +21,7 @@ public class GreenPC_Short_Loader implements SibirskiWagons {
 	MeshRenderer bodyParts ;
 	private Bitmap bitmap;
 	private int textureId ;
-	public boolean loaded = false;
+	public volatile boolean loaded = false;
 	boolean valid = true;
 	Context context ;
 	private int mode ;

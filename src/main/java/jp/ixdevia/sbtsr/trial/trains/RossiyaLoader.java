@@ -26,7 +26,7 @@ public class RossiyaLoader implements SibirskiWagons {
 	MeshRenderer chassisB;
 	private int textureId;
 	private Bitmap bitmap;
-	public boolean loaded = false;
+	public volatile boolean loaded = false;
 	boolean valid = true;
 	private int mode ;
 	Context context ;

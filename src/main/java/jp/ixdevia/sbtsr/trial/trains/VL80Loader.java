@@ -24,7 +24,7 @@ public class VL80Loader implements
 	MeshRenderer bodyModel;
 	MeshRenderer innerModel;
 	private int textureId;
-	public boolean ready = false;
+	public volatile boolean ready = false;
 	private Bitmap		textureBitmap;
 	boolean loadOk = true;
 	

@@ -112,6 +112,20 @@ public class TrainsTest {
 	}
 
 	@Test
+	public void anEd9WhoseTextureIsReadyJustBeforeItsLoadWaitsStillLoads() throws InterruptedException {
+		ED9Loader ed9 = new ED9Loader(context, 0);
+		synchronized (ed9) {
+			// The load thread reads its last mesh, then comes to wait for the texture on this monitor.
+			for (int i = 0; i < 1000 && ed9.couplerMesh == null; i++) {
+				Thread.sleep(10);
+			}
+			Thread.sleep(200);
+			ed9.loadTexture(new RecordingGL(true).gl);
+		}
+		await(ed9);
+	}
+
+	@Test
 	public void aFormationIsLoadedAndVisibleOnlyWithItsCars() throws InterruptedException {
 		GreenPCLoader cars = new GreenPCLoader(context, 0);
 		EP1Loader ep1 = new EP1Loader(context, 0, cars);
