@@ -318,7 +318,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 						0.1f, 0.1f, 0.1f, 1.0f }, 0);
 				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, new float[] {
 						50.0f, 50.0f, 50.0f, 50.0f }, 0);
-				gl.glActiveTexture(GL10.GL_TEXTURE9);
+				gl.glActiveTexture(GL10.GL_TEXTURE0);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureHolder.textureId);
 				// The clockwise front face stays in effect for everything drawn after the driver,
 				// including the train and the scenery.

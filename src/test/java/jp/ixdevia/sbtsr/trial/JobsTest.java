@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -188,8 +189,10 @@ public class JobsTest {
 		mover.run();
 		assertEquals(250f + train.getLength(), renderer.trainZ, 0.1f);
 		int scenery = rec.count("glDrawArrays");
+		rec.units.clear();
 		renderer.onDrawFrame(rec.gl);
 		assertTrue(rec.count("glDrawArrays") - scenery > 5);
+		assertEquals(Collections.singleton(GL10.GL_TEXTURE0), rec.units);
 
 		while (!mover.finished) {
 			mover.run();

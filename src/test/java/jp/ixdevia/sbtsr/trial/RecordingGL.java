@@ -5,8 +5,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,6 +21,8 @@ public final class RecordingGL extends StubGL {
 	public final Map<String, Object[]> last = new HashMap<>();
 	/** Z of every glDrawArrays, in order. */
 	public final List<Float> drawZ = new ArrayList<>();
+	/** Every texture unit made active. */
+	public final Set<Object> units = new HashSet<>();
 	/** Where the current matrix puts local Z 0, and the sign it gives local Z. */
 	public float z, scale = 1;
 	private final Deque<float[]> stack = new ArrayDeque<>();
@@ -45,6 +49,7 @@ public final class RecordingGL extends StubGL {
 		case "glPopMatrix": float[] top = stack.pop(); z = top[0]; scale = top[1]; break;
 		case "glLoadIdentity": z = 0; scale = 1; break;
 		case "glDrawArrays": drawZ.add(z); break;
+		case "glActiveTexture": units.add(args[0]); break;
 		default: break;
 		}
 		return super.invoke(proxy, method, args);

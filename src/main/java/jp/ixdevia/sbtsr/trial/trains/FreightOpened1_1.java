@@ -67,8 +67,8 @@ public class FreightOpened1_1 implements SibirskiWagons {
 
   @Override
   public final void render(GL10 gl, float posZ) {
-    // Uses texture unit 6, not unit 0 like the locomotives.
-    gl.glActiveTexture( GL10.GL_TEXTURE6);
+    // Uses texture unit 0, like the locomotives.
+    gl.glActiveTexture( GL10.GL_TEXTURE0);
     gl.glBindTexture( GL10.GL_TEXTURE_2D, freight1texId );
     // Culling is turned off for the wagons and not re-enabled here.
     gl.glDisable(GL10.GL_CULL_FACE);

@@ -73,7 +73,7 @@ public class FreightTank22_1 implements SibirskiWagons {
 	}
 	@Override
 	public final void render( GL10 gl , float pos ) {
-		gl.glActiveTexture(GL10.GL_TEXTURE6);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		// The mirrored draws use a negative X scale, which flips winding, so culling stays off to
 		// keep them visible.

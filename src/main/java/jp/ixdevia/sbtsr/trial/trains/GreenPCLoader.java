@@ -107,7 +107,7 @@ public class GreenPCLoader implements SibirskiWagons {
 		gl.glMaterialfv( GL10.GL_FRONT_AND_BACK , GL10.GL_SHININESS ,
 				new float[]{ 50.0f , 50.0f , 50.0f , 50.0f } , 0 ) ;
 
-		gl.glActiveTexture(GL10.GL_TEXTURE5);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
 		// The lead car's mirrored wheels are always drawn, with no view test.

@@ -70,7 +70,7 @@ public class GreenPC_Short_Loader implements SibirskiWagons {
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, new float[] { 50.0F, 50.0F, 50.0F, 50.0F }, 0);
 		// Mirrored wheel draws flip winding, so culling is off to keep them visible.
 		gl.glDisable(GL10.GL_CULL_FACE);
-		gl.glActiveTexture(GL10.GL_TEXTURE5);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 		if (this.mode == 8388608) {
 			this.bodyParts.draw(gl);

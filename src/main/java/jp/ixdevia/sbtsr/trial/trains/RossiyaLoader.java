@@ -141,7 +141,7 @@ public class RossiyaLoader implements SibirskiWagons {
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, new float[] { 0.9F, 0.9F, 0.9F, 1.0F }, 0);
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, new float[] { 0.1F, 0.1F, 0.1F, 1.0F }, 0);
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, new float[] { 50.0F, 50.0F, 50.0F, 50.0F }, 0);
-		gl.glActiveTexture(GL10.GL_TEXTURE5);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 		gl.glDisable(GL10.GL_CULL_FACE);
 		// The lead section is drawn only in mode 0; mode 8388608 draws it at the end, and other

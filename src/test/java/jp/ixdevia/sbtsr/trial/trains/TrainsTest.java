@@ -9,6 +9,8 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import java.util.Collections;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.ixdevia.sbtsr.trial.RecordingGL;
@@ -92,6 +94,7 @@ public class TrainsTest {
 				await(train);
 				assertTrue(name, train.isVisible());
 				train.render(rec.gl);
+				assertEquals(name, Collections.singleton(GL10.GL_TEXTURE0), rec.units);
 				float length = train.getLength();
 				for (float z : rec.drawZ) {
 					assertTrue(name + " draws at " + z, z <= 0.01f && z >= -length - 0.01f);
