@@ -20,10 +20,10 @@ public final class FloatReader {
 		// floatを順に格納
 		for( int i=0; i <= fArray.length - 1 ; i++ )
 		{
-			// 残りが2バイト未満なら終了
-			dis.mark( 2 );
-			// mark/reset rewinds the two peeked bytes, so the check consumes nothing.
-			boolean eof = (dis.read() != -1) && ( dis.read() != -1);
+			// 残りが4バイト未満なら終了
+			dis.mark( 4 );
+			// mark/reset rewinds the four peeked bytes, so the check consumes nothing.
+			boolean eof = (dis.read() != -1) && ( dis.read() != -1) && (dis.read() != -1) && ( dis.read() != -1);
 			dis.reset();
 			if( ! eof ) { break; } 
 			

@@ -29,13 +29,13 @@ public final class MeshData
 	private Queue lineQueue = new LinkedList();
 
 	/** 頂点座標の配列 */
-	private float[] vertices;
+	private float[] vertices = new float[0];
 
 	/** 法線の配列 */
-	private float[] normals;
+	private float[] normals = new float[0];
 
 	/** テクスチャ座標の配列 */
-	private float[] texCoords;
+	private float[] texCoords = new float[0];
 
 
 	private FloatBuffer vertexBuffer;
@@ -95,27 +95,27 @@ public final class MeshData
 		this.texCoords =FloatReader.readFloats(am.open(fileName+"tex"), this.vertexCount * 2);
 	    
 	  }catch(Exception e){
-		  // A failed read is only printed; any array left null makes the buffer setup below throw
-		  // NullPointerException.
+		  // A failed read is printed and leaves a model of no vertices, which draws nothing.
 		  e.printStackTrace();
+		  this.vertexCount = 0;
 	  }
 		
 	  // 頂点座標をFloatBufferにします
 	  ByteBuffer verticesBuffer = ByteBuffer.allocateDirect(vertices.length * Float.SIZE / 8);
 	  verticesBuffer.order(ByteOrder.nativeOrder());
-	  this.vertexBuffer = FloatBuffer.wrap(vertices);
+	  this.vertexBuffer = verticesBuffer.asFloatBuffer().put(vertices);
 	  this.vertexBuffer.position(0);
 	  
 	  // 法線をFloatBufferにします
 	  ByteBuffer normalsBuffer = ByteBuffer.allocateDirect(normals.length * Float.SIZE / 8);
 	  normalsBuffer.order(ByteOrder.nativeOrder());
-	  this.normalBuffer = FloatBuffer.wrap(normals);
+	  this.normalBuffer = normalsBuffer.asFloatBuffer().put(normals);
 	  this.normalBuffer.position(0);
 	  
 	  // UV座標をFloatBufferにします
 	  ByteBuffer texCoordBuffer = ByteBuffer.allocateDirect(texCoords.length * Float.SIZE / 8);
 	  texCoordBuffer.order(ByteOrder.nativeOrder());
-	  this.texCoordBuffer = FloatBuffer.wrap(texCoords);
+	  this.texCoordBuffer = texCoordBuffer.asFloatBuffer().put(texCoords);
 	  this.texCoordBuffer.position(0);
 	  
 	  

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -33,7 +36,7 @@ public class MeshTest {
 
 		byte[] bytes = ByteBuffer.allocate(9).putFloat(1.5f).putFloat(-2f).put((byte) 7).array();
 		assertArrayEquals(new float[] { 1.5f, -2f, 0f, 0f }, FloatReader.readFloats(new ByteArrayInputStream(bytes), 4), 0f);
-		assertThrows(NullPointerException.class, () -> new MeshData(RuntimeEnvironment.getApplication(), "no_such_model"));
+		assertEquals(0, new MeshData(RuntimeEnvironment.getApplication(), "no_such_model").getVertexCount());
 	}
 
 	@Test
@@ -53,6 +56,11 @@ public class MeshTest {
 		new MeshRenderer(mesh).draw(gl10.gl);
 		assertEquals(0, gl10.count("glGenBuffers"));
 		assertSame(mesh.getVertexBuffer(), gl10.last.get("glVertexPointer")[3]);
+		for (String pointer : new String[] { "glVertexPointer", "glTexCoordPointer", "glNormalPointer" }) {
+			Object[] args = gl10.last.get(pointer);
+			FloatBuffer array = (FloatBuffer) args[args.length - 1];
+			assertTrue(pointer, array.isDirect() && array.order() == ByteOrder.nativeOrder());
+		}
 		assertArrayEquals(new Object[] { GL10.GL_TRIANGLES, 0, 36 }, gl10.last.get("glDrawArrays"));
 		assertThrows(IllegalStateException.class, () -> new MeshRenderer(null).draw(gl10.gl));
 	}
