@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Opened in surfaceCreated and released and cleared in surfaceDestroyed, so it is non-null
-	 * only between those two callbacks.
+	 * only between those two callbacks, and stays null when the camera could not be opened.
 	 */
 	private Camera camera;
 	private SurfaceHolder holder;
@@ -25,11 +25,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Relies on surfaceCreated having opened the camera; the preview starts only once the surface
-	 * has a size.
+	 * Starts the preview of the camera that surfaceCreated opened, if any, once the surface has a size.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format,
 			int width, int height) {
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters params = camera.getParameters();
 		camera.startPreview();
 	}
@@ -46,6 +48,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The preview callback is cleared before stopping and releasing, so no frame reaches a
 		// released camera.
+		if (camera == null) {
+			return;
+		}
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
 		camera.release();

@@ -46,9 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 /** One test a job of ../shared/JOBS.md, through the app as the launcher starts it. */
@@ -140,6 +144,23 @@ public class JobsTest {
 		view.surfaceDestroyed(view.getHolder());
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	/** The camera when another app holds it: opening it fails. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void aCameraThatCannotBeOpenedLeavesThePictureEmpty() throws InterruptedException {
+		CameraView view = Launcher.showCamera(Launcher.launch().get());
+		assertNull(getField(view, "camera"));
+		view.surfaceDestroyed(view.getHolder());
 	}
 
 	@Test
