@@ -147,7 +147,6 @@ public class MainActivity extends Activity {
 	public void onStop(){
 		Log.d("MainActivity", "onStop called");
 		super.onStop();
-		super.onDestroy();
 	}
 
 

@@ -24,6 +24,6 @@ final class ResetCounterTask implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the scheduler thread once a second.
-		renderer.frameCount = 0;
+		renderer.frameCount.set(0);
 	}
 }

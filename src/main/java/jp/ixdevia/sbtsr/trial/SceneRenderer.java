@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -89,7 +90,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 	private ScheduledFuture resetTask;
 
 	/** frame counter. */
-	public int frameCount = 0;
+	public final AtomicInteger frameCount = new AtomicInteger();
 
 	/** task moving the train. */
 	private ScheduledFuture motionTask;
@@ -433,7 +434,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 
 		// ResetCounterTask zeroes this every second, so it holds the frames drawn in the current
 		// second.
-		frameCount++;
+		frameCount.incrementAndGet();
 	}
 
 	@Override

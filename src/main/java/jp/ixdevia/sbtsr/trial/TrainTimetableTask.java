@@ -89,7 +89,7 @@ public final class TrainTimetableTask implements Runnable {
             setNextTrain(8388608, SceneRenderer.cameraStart[1], 30, EP1Loader.class, future);
             return;
         }
-        if (hour == 5 && minute == 23 && (((month == 1 || month == 2) && (dayOfWeek == 2 || dayOfWeek == 6)) || ((month == 3 || month == 4 || month == 5) && (dayOfWeek == 1 || dayOfWeek == 5)) || (month >= 6 && (dayOfWeek == 0 || dayOfWeek == 3)))) {
+        if (hour == 5 && minute == 23 && (((month == 1 || month == 2) && (dayOfWeek == 2 || dayOfWeek == 6)) || ((month == 3 || month == 4 || month == 5) && (dayOfWeek == 1 || dayOfWeek == 5)) || (month >= 6 && (dayOfWeek == 7 || dayOfWeek == 3)))) {
             setNextTrain(8388608, SceneRenderer.cameraStart[1], 40, ED9Loader.class, future);
             return;
         }
@@ -219,9 +219,9 @@ public final class TrainTimetableTask implements Runnable {
             setNextTrain(0, SceneRenderer.cameraStart[0], 40, ED9Loader.class, future);
             return;
         }
-        // Runs on every Wednesday and every day from June to August. It also runs on Tuesdays
-        // through May, in September except the eight listed dates, and on 1 and 3 October.
-        if (hour == 22 && minute == 17 && (dayOfWeek == 4 || dayOfWeek == 0 || (month <= 5 && dayOfWeek == 3) || (month >= 6 && month <= 8) || (month == 9 && dayOfMonth != 4 && dayOfMonth != 6 && dayOfMonth != 11 && dayOfMonth != 13 && dayOfMonth != 18 && dayOfMonth != 20 && dayOfMonth != 25 && dayOfMonth != 27) || (month == 10 && (dayOfWeek == 4 || dayOfMonth == 1 || dayOfMonth == 3)) || (month >= 11 && dayOfWeek == 4))) {
+        // Runs on every Wednesday and Saturday and every day from June to August. It also runs on
+        // Tuesdays through May, in September except the eight listed dates, and on 1 and 3 October.
+        if (hour == 22 && minute == 17 && (dayOfWeek == 4 || dayOfWeek == 7 || (month <= 5 && dayOfWeek == 3) || (month >= 6 && month <= 8) || (month == 9 && dayOfMonth != 4 && dayOfMonth != 6 && dayOfMonth != 11 && dayOfMonth != 13 && dayOfMonth != 18 && dayOfMonth != 20 && dayOfMonth != 25 && dayOfMonth != 27) || (month == 10 && (dayOfWeek == 4 || dayOfMonth == 1 || dayOfMonth == 3)) || (month >= 11 && dayOfWeek == 4))) {
             future.targetType = GreenPCLoader.class;
             setNextTrain(8388608, SceneRenderer.cameraStart[1], 30, EP1Loader.class, future);
             return;

@@ -71,8 +71,8 @@ final class ViewSetupTask implements Runnable {
 		host.activity.glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
 		try {
-			// On OutOfMemoryError the dialog is shown, but setup continues with whatever renderer
-			// the activity already holds.
+			// On OutOfMemoryError the dialog is shown and setup ends here, as there is no renderer
+			// to set up the rest with.
 			host.activity.renderer = new SceneRenderer(host.activity.getBaseContext());
 		} catch (OutOfMemoryError e) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -82,6 +82,7 @@ final class ViewSetupTask implements Runnable {
 			builder.setPositiveButton("Forgive", new ForgiveExitListener(this));
 			builder.setCancelable(false);
 			builder.show();
+			return;
 		}
 		// GLSurfaceView allows setRenderer only once per view, and it must come before onResume.
 		host.activity.glView.setRenderer(host.activity.renderer);

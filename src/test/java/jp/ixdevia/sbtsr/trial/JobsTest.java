@@ -175,11 +175,11 @@ public class JobsTest {
 		activity.renderer.onDrawFrame(rec.gl);
 		assertEquals(5, rec.count("glDrawArrays"));
 		assertEquals(6, rec.count("glGenBuffers"));
-		assertTrue(activity.renderer.frameCount > 0);
-		for (int i = 0; i < 300 && activity.renderer.frameCount != 0; i++) {
+		assertTrue(activity.renderer.frameCount.get() > 0);
+		for (int i = 0; i < 300 && activity.renderer.frameCount.get() != 0; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(0, activity.renderer.frameCount);
+		assertEquals(0, activity.renderer.frameCount.get());
 		activity.renderer.stopScheduler();
 	}
 
@@ -408,10 +408,7 @@ public class JobsTest {
 		AlertDialog dialog = null;
 		for (int i = 0; i < 1000 && dialog == null; i++) {
 			Thread.sleep(5);
-			try {
-				idle();
-			} catch (NullPointerException setupGoesOnWithoutARenderer) {
-			}
+			idle();
 			dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Couldn't allocate enough memory"));

@@ -223,9 +223,8 @@ public class ED9Loader  implements SibirskiRunnable {
 		  gl.glScalef(-1, 1, 1);
 		  bogieMesh.draw( gl );
 		  gl.glPopMatrix();
-		  
-		  gl.glDisable(GL10.GL_NORMALIZE);
 	  }
+	  gl.glDisable(GL10.GL_NORMALIZE);
 	  
 	  gl.glPopMatrix();
   }

@@ -81,6 +81,7 @@ public class FreightOpened1_1 implements SibirskiWagons {
       gl.glPopMatrix();
       bodyMesh.draw(gl);
       gl.glTranslatef(0, 0, -13.92f );
+      posZ = posZ - 13.92f;
     }
     for( int i = 0; i < 29; i = i + 1 ) {
       doorMesh.draw(gl);
