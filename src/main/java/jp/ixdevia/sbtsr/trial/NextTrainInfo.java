@@ -9,9 +9,9 @@ public final class NextTrainInfo {
 	/**
 	 * Filled by TrainTimetableTask.setNextTrain and handed to SceneRenderer.setPendingSpawn.
 	 */
-	public int flags;
+	public int direction;
+	public float trainX;
 	public float speed;
-	public float distance;
 	@SuppressWarnings("rawtypes")
 	public Class loaderClass;
 	public TrainFormationProperties formation;

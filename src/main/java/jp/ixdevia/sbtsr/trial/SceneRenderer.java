@@ -48,7 +48,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 	/** associated {@code Context} object. */
 	private Context context;
 
-	static float[] cameraStart = { 0.0f, 4.65f };
+	/** the X offsets of the forward and of the backward track. */
+	static float[] trackX = { 0.0f, 4.65f };
 
 	/** the rotation degree of the camera's viewpoint. */
 	private float cameraNotch;
@@ -367,7 +368,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 			// If there is no train on the rail then puts next train onto the
 			// rail.
 			try {
-				trainX = pendingSpawn.speed;
+				trainX = pendingSpawn.trainX;
 				if (pendingSpawn.formation.targetType != null) {
 					// With a wagon class, the loader needs a public (Context, int, SibirskiWagons)
 					// constructor and the wagon class a public (Context, int) one; otherwise the
@@ -380,27 +381,27 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 					train = (SibirskiRunnable) pendingSpawn.loaderClass.getConstructor(
 							new Class[] { Context.class, int.class,
 							SibirskiWagons.class }).newInstance(new Object[] { context,
-							pendingSpawn.flags,
-							wc.newInstance(new Object[] { context, pendingSpawn.flags })
+							pendingSpawn.direction,
+							wc.newInstance(new Object[] { context, pendingSpawn.direction })
 					});
 				} else {
 					train = (SibirskiRunnable) pendingSpawn.loaderClass.getConstructor(
 							new Class[] { Context.class,
 							int.class }).newInstance(new Object[] { context,
-							pendingSpawn.flags });
+							pendingSpawn.direction });
 				}
 
-				// flags must equal one of the two direction constants exactly; any other value
+				// direction must equal one of the two direction constants exactly; any other value
 				// drops the train. Example with length 100: forward runs Z from -250 to 350,
 				// backward from 350 to -250.
-				if (pendingSpawn.flags == CameraTrackMover.TO_FORWARD) {
+				if (pendingSpawn.direction == CameraTrackMover.TO_FORWARD) {
 					mover.startMove(CameraTrackMover.TO_FORWARD,
-							pendingSpawn.distance, -250f,
+							pendingSpawn.speed, -250f,
 							250.f + train.getLength());
-				} else if (pendingSpawn.flags ==
+				} else if (pendingSpawn.direction ==
 					CameraTrackMover.TO_BACKWARD) {
 					mover.startMove(CameraTrackMover.TO_BACKWARD,
-							pendingSpawn.distance, 250.f + train.getLength(), -250f);
+							pendingSpawn.speed, 250.f + train.getLength(), -250f);
 				} else {
 					throw new IllegalArgumentException("unknown optype");
 				}

@@ -193,7 +193,7 @@ public class JobsTest {
 		task.run();
 		NextTrainInfo next = getField(activity.renderer, "pendingSpawn");
 		assertSame(ED9Loader.class, next.loaderClass);
-		assertEquals(CameraTrackMover.TO_FORWARD, next.flags);
+		assertEquals(CameraTrackMover.TO_FORWARD, next.direction);
 	}
 
 	@Test

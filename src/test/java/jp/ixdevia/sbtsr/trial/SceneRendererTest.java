@@ -41,11 +41,11 @@ public class SceneRendererTest {
 		mover = getField(renderer, "mover");
 	}
 
-	private void spawn(int flags, Class<?> loader, Class<?> cars) {
+	private void spawn(int direction, Class<?> loader, Class<?> cars) {
 		NextTrainInfo next = new NextTrainInfo();
-		next.flags = flags;
-		next.speed = 4.65f;
-		next.distance = 72f;
+		next.direction = direction;
+		next.trainX = 4.65f;
+		next.speed = 72f;
 		next.loaderClass = loader;
 		next.formation = new TrainFormationProperties();
 		next.formation.targetType = cars;

@@ -31,7 +31,7 @@ public class TimetableTest {
 		renderer = new SceneRenderer(context);
 	}
 
-	/** The train the timetable queues at that time in 2026, as loader+cars@flags, or "none". */
+	/** The train the timetable queues at that time in 2026, as loader+cars@direction, or "none". */
 	private String at(int month, int day, int hour, int minute) {
 		renderer.setPendingSpawn(null);
 		new TrainTimetableTask(renderer, new GregorianCalendar(2026, month - 1, day, hour, minute)).run();
@@ -40,8 +40,8 @@ public class TimetableTest {
 			return "none";
 		}
 		Class<?> cars = next.formation.targetType;
-		return next.loaderClass.getSimpleName() + (cars == null ? "" : "+" + cars.getSimpleName()) + "@" + next.flags
-				+ " x" + next.speed + " v" + next.distance;
+		return next.loaderClass.getSimpleName() + (cars == null ? "" : "+" + cars.getSimpleName()) + "@" + next.direction
+				+ " x" + next.trainX + " v" + next.speed;
 	}
 
 	@Test
