@@ -21,12 +21,12 @@ final class ED9LoadTask implements Runnable {
 	      loader.bodyMesh = new MeshRenderer(new MeshData(loader.context, "ed9_tc1_obj_base"));
 	      loader.sideMesh = new MeshRenderer(new MeshData(loader.context, "ed9_tc1_obj_sym1"));
 	      loader.bogieMesh = new MeshRenderer(new MeshData(loader.context, "ed9_tc1_obj_sym2"));
-	      loader.roofMesh = new MeshRenderer(new MeshData(loader.context, "ed9_tc1_obj_face"));
-	      loader.endMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_base"));
+	      loader.faceMesh = new MeshRenderer(new MeshData(loader.context, "ed9_tc1_obj_face"));
+	      loader.middleBodyMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_base"));
 	      loader.frontWheelMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_sym1"));
 	      loader.rearWheelMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_sym2"));
 	      loader.axleMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_sym5"));
-	      loader.couplerMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_rof1"));
+	      loader.middleRoofMesh = new MeshRenderer(new MeshData(loader.context, "ed9_mid_obj_rof1"));
         // Blocks on loaderState's monitor until another thread sets textureReady and notifies. The
         // flag is checked while holding the monitor, so a notification cannot slip in between the
         // check and the wait; the loop rechecks it because wakeups and swallowed interrupts can
@@ -49,12 +49,12 @@ final class ED9LoadTask implements Runnable {
 	      loader.bodyMesh = null;
 	      loader.sideMesh = null;
 	      loader.bogieMesh = null;
-	      loader.roofMesh = null;
-	      loader.endMesh = null;
+	      loader.faceMesh = null;
+	      loader.middleBodyMesh = null;
 	      loader.frontWheelMesh = null;
 	      loader.rearWheelMesh = null;
 	      loader.axleMesh = null;
-	      loader.couplerMesh = null;
+	      loader.middleRoofMesh = null;
 	      loader.textureOk = false;
 	      System.gc();
 	    }

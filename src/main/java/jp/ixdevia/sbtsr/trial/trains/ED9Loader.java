@@ -17,12 +17,12 @@ public class ED9Loader  implements SibirskiRunnable {
     bodyMesh,
     sideMesh,
     bogieMesh,
-    roofMesh,
-    endMesh,
+    faceMesh,
+    middleBodyMesh,
     frontWheelMesh,
     rearWheelMesh,
     axleMesh,
-    couplerMesh;
+    middleRoofMesh;
 
   public volatile boolean loaded = false;
   public boolean textureReady = false;
@@ -125,7 +125,7 @@ public class ED9Loader  implements SibirskiRunnable {
 	  bodyMesh.draw( gl );
 	  
 	  sideMesh.draw( gl );
-	  roofMesh.draw( gl );
+	  faceMesh.draw( gl );
 	  
 	  bogieMesh.draw( gl );
 	  
@@ -150,15 +150,15 @@ public class ED9Loader  implements SibirskiRunnable {
 		switch( i ) {
 		case 3:
 			gl.glPushMatrix();
-			// The last section draws its end turned 180 degrees and a further 22.0 back, so it
+			// The last section draws its body turned 180 degrees and a further 22.0 back, so it
 			// faces the other way.
 			gl.glTranslatef(0, 0, -length + 0.31f );
 			gl.glRotatef(180, 0, 1, 0);
-			endMesh.draw(gl);
+			middleBodyMesh.draw(gl);
 			gl.glPopMatrix();
 			break;
 		default:
-			endMesh.draw(gl);
+			middleBodyMesh.draw(gl);
 			break;
 		}
 	  
@@ -183,13 +183,13 @@ public class ED9Loader  implements SibirskiRunnable {
 		
 		switch ( i ) {
 		case 0: case 1:
-			couplerMesh.draw(gl);
+			middleRoofMesh.draw(gl);
 			break;
 		case 3:
 			gl.glPushMatrix();
 			gl.glTranslatef(0, 0, -21.7f);
 			gl.glRotatef(180, 0, 1, 0);
-			couplerMesh.draw(gl);
+			middleRoofMesh.draw(gl);
 			gl.glPopMatrix();
 			break;
 		}
@@ -210,7 +210,7 @@ public class ED9Loader  implements SibirskiRunnable {
 	  gl.glLightfv( GL10.GL_LIGHT0, GL10.GL_POSITION, new float[] { -10.0f, 50.0f, 0.0f, 0.0f }, 0 );
 	  sideMesh.draw(gl);
 	  gl.glPopMatrix();
-	  roofMesh.draw(gl);
+	  faceMesh.draw(gl);
 	  
 	  // This push is popped at the end of render, undoing the mirror scale.
 	  gl.glPushMatrix();

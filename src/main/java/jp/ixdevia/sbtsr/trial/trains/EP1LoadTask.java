@@ -21,12 +21,12 @@ final class EP1LoadTask implements Runnable {
   public final void run() {
     try {
       loader.bodyMesh = new MeshRenderer(new MeshData(loader.context, "ep1_obj"));
-      loader.bogieMesh = new MeshRenderer(new MeshData(loader.context, "ep1_obj_innr"));
+      loader.innerMesh = new MeshRenderer(new MeshData(loader.context, "ep1_obj_innr"));
     }
     catch (OutOfMemoryError e) {
       e.printStackTrace();
       loader.bodyMesh = null;
-      loader.bogieMesh = null;
+      loader.innerMesh = null;
       loader.textureOk = false;
       System.gc();
     }

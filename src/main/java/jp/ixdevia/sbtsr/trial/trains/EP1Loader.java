@@ -19,7 +19,7 @@ public class EP1Loader implements SibirskiRunnable {
 
   MeshRenderer
   bodyMesh,
-  bogieMesh;
+  innerMesh;
   private Bitmap tex_bitmap;
   public volatile boolean loaded = false;
   private int ep1texId;
@@ -128,7 +128,7 @@ public class EP1Loader implements SibirskiRunnable {
 	// Front faces become clockwise for the rest of the frame; nothing here resets it.
 	gl.glFrontFace(GL10.GL_CW);
 
-	bogieMesh.draw(gl);
+	innerMesh.draw(gl);
 	bodyMesh.draw(gl);
 	
 	posZ = (float) (posZ - 22.27);

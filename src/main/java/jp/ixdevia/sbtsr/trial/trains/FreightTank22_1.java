@@ -16,12 +16,12 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
  * 13.57 = 529.23.
  */
 public class FreightTank22_1 implements SibirskiWagons {
-	// One row per car; the second entry picks the wheel and body variant
+	// One row per car; the second entry picks the body and upper variant
 	private static int[][] layout;
 	private int textureId;
 	private Bitmap bitmap;
-	MeshRenderer wheelParts[];
 	MeshRenderer bodyParts[];
+	MeshRenderer upperParts[];
 	MeshRenderer chassis;
 
 	volatile boolean loaded = false;
@@ -84,12 +84,12 @@ public class FreightTank22_1 implements SibirskiWagons {
 		if( mode == 8388608 ){
 			i = 1;
 			chassis.draw(gl);
-			wheelParts[ layout[ 0 ][ 1 ] ].draw(gl);
 			bodyParts[ layout[ 0 ][ 1 ] ].draw(gl);
+			upperParts[ layout[ 0 ][ 1 ] ].draw(gl);
 			gl.glPushMatrix();
 			gl.glScalef(-1.0f, 1.0f, 1.0f);
 			chassis.draw(gl);
-			bodyParts[0].draw(gl);
+			upperParts[0].draw(gl);
 			gl.glPopMatrix();
 			gl.glTranslatef( 0.0f , 0.0f , -13.57f ) ;
 			pos -= 13.57f;
@@ -98,14 +98,14 @@ public class FreightTank22_1 implements SibirskiWagons {
 		// 13.57 as the matrix.
 		for( int j = 0 ; j < layout.length - 1 ; j++ , i++ ) {
 			chassis.draw( gl ) ;
-			wheelParts[ layout[i][1] ].draw( gl ) ;
 			bodyParts[ layout[i][1] ].draw( gl ) ;
+			upperParts[ layout[i][1] ].draw( gl ) ;
 			// The far side is drawn only while pos is between -47 and 70.
 			if( pos < 70.0f && pos > -47.0f ) {
 				gl.glPushMatrix() ;
 				gl.glScalef( -1.0f , 1.0f , 1.0f ) ;
 				chassis.draw( gl ) ;
-				bodyParts[ layout[i][1] ].draw( gl ) ;
+				upperParts[ layout[i][1] ].draw( gl ) ;
 				gl.glPopMatrix() ;
 			}
 			gl.glTranslatef( 0.0f , 0.0f , -13.57f ) ;
@@ -113,12 +113,12 @@ public class FreightTank22_1 implements SibirskiWagons {
 		}
 		if ( mode == 0 ) {
 			chassis.draw( gl ) ;
-			wheelParts[ layout[i][1] ].draw( gl ) ;
 			bodyParts[ layout[i][1] ].draw( gl ) ;
+			upperParts[ layout[i][1] ].draw( gl ) ;
 			gl.glPushMatrix() ;
 			gl.glScalef( -1.0f , 1.0f , 1.0f ) ;
 			chassis.draw( gl ) ;
-			bodyParts[ layout[i][1] ].draw( gl ) ;
+			upperParts[ layout[i][1] ].draw( gl ) ;
 			gl.glPopMatrix();
 			gl.glTranslatef( 0.0f , 0.0f , -13.57f ) ;
 		}

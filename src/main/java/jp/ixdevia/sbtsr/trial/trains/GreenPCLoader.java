@@ -15,9 +15,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
  * A passenger train made of facing pairs of cars; in mode 0 it is 4 × 49.06 + 24.53 = 220.77 long.
  */
 public class GreenPCLoader implements SibirskiWagons {
-	MeshRenderer frontParts ;
-	MeshRenderer wheelParts ;
 	MeshRenderer bodyParts ;
+	MeshRenderer underfloorParts ;
+	MeshRenderer innerParts ;
 	private Bitmap bitmap;
 	private int textureId ;
 	public volatile boolean loaded = false;
@@ -40,13 +40,13 @@ public class GreenPCLoader implements SibirskiWagons {
 	 * between them; the matrix and the returned pos both move 49.06 back.
 	 */
 	private float drawSection( GL10 gl , float pos ) {
+		innerParts.draw( gl ) ;
 		bodyParts.draw( gl ) ;
-		frontParts.draw( gl ) ;
-		wheelParts.draw( gl ) ;
+		underfloorParts.draw( gl ) ;
 		if( inView( pos ) ) {
 			gl.glPushMatrix() ;
 			gl.glScalef( -1.0f , 1.0f , 1.0f ) ;
-			wheelParts.draw( gl ) ;
+			underfloorParts.draw( gl ) ;
 			gl.glPopMatrix() ;
 		}
 		float tempPos ;
@@ -58,16 +58,16 @@ public class GreenPCLoader implements SibirskiWagons {
 		// not the section's.
 		gl.glRotatef( 180.0f , 0.0f , 1.0f , 0.0f ) ;
 		tempPos = pos + -24.53f;
+		innerParts.draw( gl );
 		bodyParts.draw( gl );
-		frontParts.draw( gl );
 		// The turned car's wheels are tested at pos - 49.06, the same offset as its translation.
 		if( inView( tempPos ) ) {
-			wheelParts.draw( gl );
+			underfloorParts.draw( gl );
 		}
 		pos = tempPos ;
 		gl.glPopMatrix();
 		gl.glTranslatef( 0.0f , 0.0f , -24.53f );
-		wheelParts.draw( gl );
+		underfloorParts.draw( gl );
 		gl.glTranslatef( 0.0f , 0.0f , -24.53f );
 		return pos ;
 	}
@@ -112,12 +112,12 @@ public class GreenPCLoader implements SibirskiWagons {
 
 		// The lead car's mirrored wheels are always drawn, with no view test.
 		if( mode == 8388608 ){
+			innerParts.draw(gl);
 			bodyParts.draw(gl);
-			frontParts.draw(gl);
-			wheelParts.draw(gl);
+			underfloorParts.draw(gl);
 			gl.glPushMatrix();
 			gl.glScalef(-1.0f, 1.0f, 1.0f);
-			wheelParts.draw(gl);
+			underfloorParts.draw(gl);
 			gl.glPopMatrix();
 			pos -= 24.53f;
 			gl.glTranslatef( 0.0f , 0.0f , -24.53f ) ;
@@ -128,12 +128,12 @@ public class GreenPCLoader implements SibirskiWagons {
 		pos = drawSection( gl , pos );
 		pos = drawSection( gl , pos );
 		if ( mode == 0 ) {
+			innerParts.draw( gl );
 			bodyParts.draw( gl );
-			frontParts.draw( gl );
-			wheelParts.draw( gl );
+			underfloorParts.draw( gl );
 			gl.glPushMatrix();
 			gl.glScalef( -1.0f , 1.0f , 1.0f );
-			wheelParts.draw( gl ) ;
+			underfloorParts.draw( gl ) ;
 			gl.glPopMatrix() ;
 		}
 		// A 0.4 gap after the train; getLength counts it only in mode 8388608, giving 221.17 =

@@ -18,15 +18,15 @@ final class GreenPCShortLoadTask implements Runnable {
   @Override
   public final void run() {
     try {
-      loader.frontParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj"));
-      loader.bodyParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_innr"));
-      loader.wheelParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_underfloor_symm"));
+      loader.bodyParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj"));
+      loader.innerParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_innr"));
+      loader.underfloorParts = new MeshRenderer(new MeshData(loader.context, "greenpc_obj_underfloor_symm"));
     }
     catch (OutOfMemoryError e) {
       e.printStackTrace();
-      loader.frontParts = null;
       loader.bodyParts = null;
-      loader.wheelParts = null;
+      loader.innerParts = null;
+      loader.underfloorParts = null;
       loader.valid = false;
       System.gc();
     }

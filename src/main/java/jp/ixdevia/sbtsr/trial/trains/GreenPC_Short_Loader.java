@@ -16,9 +16,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
  * 73.59 long.
  */
 public class GreenPC_Short_Loader implements SibirskiWagons {
-	MeshRenderer frontParts ;
-	MeshRenderer wheelParts ;
 	MeshRenderer bodyParts ;
+	MeshRenderer underfloorParts ;
+	MeshRenderer innerParts ;
 	private Bitmap bitmap;
 	private int textureId ;
 	public volatile boolean loaded = false;
@@ -73,50 +73,50 @@ public class GreenPC_Short_Loader implements SibirskiWagons {
 		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 		if (this.mode == 8388608) {
+			this.innerParts.draw(gl);
 			this.bodyParts.draw(gl);
-			this.frontParts.draw(gl);
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 			gl.glPushMatrix();
 			gl.glScalef(-1.0F, 1.0F, 1.0F);
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 			gl.glPopMatrix();
 			pos -= 24.53F;
 			// Moves the matrix one car back so the pair starts behind the lead car; pos moves by
 			// the same step.
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 		}
+		this.innerParts.draw(gl);
 		this.bodyParts.draw(gl);
-		this.frontParts.draw(gl);
-		this.wheelParts.draw(gl);
+		this.underfloorParts.draw(gl);
 		if (inView(pos)) {
 			gl.glPushMatrix();
 			gl.glScalef(-1.0F, 1.0F, 1.0F);
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 			gl.glPopMatrix();
 		}
 		float nextPos = pos - 24.53F;
 		gl.glPushMatrix();
 		gl.glTranslatef(0.0F, 0.0F, -49.06F);
 		gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
+		this.innerParts.draw(gl);
 		this.bodyParts.draw(gl);
-		this.frontParts.draw(gl);
 		// This is pos - 49.06, the same offset as the turned car's translation.
 		if (inView(nextPos - 24.53F)) {
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 		}
 		gl.glPopMatrix();
 		// Two 24.53 steps match the 49.06 offset of the turned car and leave the matrix at the end
 		// of the pair.
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
-		this.wheelParts.draw(gl);
+		this.underfloorParts.draw(gl);
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
 		if (this.mode == 0) {
+			this.innerParts.draw(gl);
 			this.bodyParts.draw(gl);
-			this.frontParts.draw(gl);
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 			gl.glPushMatrix();
 			gl.glScalef(-1.0F, 1.0F, 1.0F);
-			this.wheelParts.draw(gl);
+			this.underfloorParts.draw(gl);
 			gl.glPopMatrix();
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 		}

@@ -18,25 +18,25 @@ final class RossiyaLoadTask implements Runnable {
 	@Override
 	public final void run() {
     try {
-      loader.frontParts = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj"));
-      loader.bodyParts = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj_innr"));
-      loader.wheelParts = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj_underfloor_symm"));
-      loader.chassisA = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj"));
-      loader.chassisB = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj_innr"));
-      loader.couplers = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj_underfloor_symm"));
-      loader.endParts = new MeshRenderer(new MeshData(loader.context, "rosdining_obj"));
-      loader.tailParts = new MeshRenderer(new MeshData(loader.context, "rosdining_obj_innr"));
+      loader.baggageBody = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj"));
+      loader.baggageInner = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj_innr"));
+      loader.baggageUnderfloor = new MeshRenderer(new MeshData(loader.context, "rosbag1_obj_underfloor_symm"));
+      loader.coachBody = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj"));
+      loader.coachInner = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj_innr"));
+      loader.coachUnderfloor = new MeshRenderer(new MeshData(loader.context, "rosmest36_obj_underfloor_symm"));
+      loader.diningBody = new MeshRenderer(new MeshData(loader.context, "rosdining_obj"));
+      loader.diningInner = new MeshRenderer(new MeshData(loader.context, "rosdining_obj_innr"));
     }
     catch (OutOfMemoryError e) {
       e.printStackTrace();
-      loader.frontParts = null;
-      loader.bodyParts = null;
-      loader.wheelParts = null;
-      loader.chassisA = null;
-      loader.chassisB = null;
-      loader.couplers = null;
-      loader.endParts = null;
-      loader.tailParts = null;
+      loader.baggageBody = null;
+      loader.baggageInner = null;
+      loader.baggageUnderfloor = null;
+      loader.coachBody = null;
+      loader.coachInner = null;
+      loader.coachUnderfloor = null;
+      loader.diningBody = null;
+      loader.diningInner = null;
       loader.valid = false;
       System.gc();
     }

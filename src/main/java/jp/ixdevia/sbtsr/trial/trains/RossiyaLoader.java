@@ -16,14 +16,14 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
  * + 24.53 + 147.18 = 367.95.
  */
 public class RossiyaLoader implements SibirskiWagons {
-	MeshRenderer bodyParts;
-	MeshRenderer couplers;
-	MeshRenderer tailParts;
-	MeshRenderer wheelParts;
-	MeshRenderer frontParts;
-	MeshRenderer endParts;
-	MeshRenderer chassisA;
-	MeshRenderer chassisB;
+	MeshRenderer baggageInner;
+	MeshRenderer coachUnderfloor;
+	MeshRenderer diningInner;
+	MeshRenderer baggageUnderfloor;
+	MeshRenderer baggageBody;
+	MeshRenderer diningBody;
+	MeshRenderer coachBody;
+	MeshRenderer coachInner;
 	private int textureId;
 	private Bitmap bitmap;
 	public volatile boolean loaded = false;
@@ -46,32 +46,32 @@ public class RossiyaLoader implements SibirskiWagons {
 	 * in view. Returns pos - 49.06, matching the net shift.
 	 */
 	private float drawSection(GL10 gl, float pos) {
-		this.bodyParts.draw(gl);
-		this.frontParts.draw(gl);
-		this.wheelParts.draw(gl);
+		this.baggageInner.draw(gl);
+		this.baggageBody.draw(gl);
+		this.baggageUnderfloor.draw(gl);
 		// Computed in double, then narrowed back to float.
 		float f = (float) (pos + -24.530000000000001D);
 		if (inView(f)) {
 			gl.glPushMatrix();
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 			gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-			this.wheelParts.draw(gl);
+			this.baggageUnderfloor.draw(gl);
 			gl.glPopMatrix();
 		}
 		gl.glPushMatrix();
 		gl.glTranslatef(0.0F, 0.0F, -49.06F);
 		gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
 		pos = (float) (f + -24.530000000000001D);
-		this.bodyParts.draw(gl);
-		this.frontParts.draw(gl);
-		this.wheelParts.draw(gl);
+		this.baggageInner.draw(gl);
+		this.baggageBody.draw(gl);
+		this.baggageUnderfloor.draw(gl);
 		if (inView(pos)) {
 			gl.glPushMatrix();
 			// In the turned frame -Z points forward, so this wheel set lands midway, 24.53 from
 			// the section start.
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 			gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-			this.wheelParts.draw(gl);
+			this.baggageUnderfloor.draw(gl);
 			gl.glPopMatrix();
 		}
 		gl.glPopMatrix();
@@ -80,18 +80,18 @@ public class RossiyaLoader implements SibirskiWagons {
 	}
 
 	/**
-	 * An end car, a turned end car 49.06 back and couplers between them; the matrix and the
+	 * A car, a turned car 49.06 back and the coach underfloor between them; the matrix and the
 	 * returned pos both move 49.06.
 	 */
 	private float drawPair(GL10 gl, float pos) {
-		this.endParts.draw(gl);
-		this.chassisA.draw(gl);
-		this.couplers.draw(gl);
+		this.diningBody.draw(gl);
+		this.coachBody.draw(gl);
+		this.coachUnderfloor.draw(gl);
 		if (inView(pos)) {
 			gl.glPushMatrix();
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 			gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-			this.couplers.draw(gl);
+			this.coachUnderfloor.draw(gl);
 			gl.glPopMatrix();
 		}
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
@@ -100,14 +100,14 @@ public class RossiyaLoader implements SibirskiWagons {
 		gl.glPushMatrix();
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
 		gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-		this.endParts.draw(gl);
-		this.chassisA.draw(gl);
+		this.diningBody.draw(gl);
+		this.coachBody.draw(gl);
 		if (inView(f)) {
-			this.couplers.draw(gl);
+			this.coachUnderfloor.draw(gl);
 		}
 		gl.glPopMatrix();
-		// The midpoint coupler is always drawn, with no view test.
-		this.couplers.draw(gl);
+		// The midpoint underfloor is always drawn, with no view test.
+		this.coachUnderfloor.draw(gl);
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
 		return pos;
 	}
@@ -152,15 +152,15 @@ public class RossiyaLoader implements SibirskiWagons {
 		for (int i = 0; i < 3; ++i) {
 			pos = drawPair(gl, pos);
 		}
-		this.tailParts.draw(gl);
-		this.chassisB.draw(gl);
-		this.couplers.draw(gl);
+		this.diningInner.draw(gl);
+		this.coachInner.draw(gl);
+		this.coachUnderfloor.draw(gl);
 		
 		if (inView(pos) ) {
 			gl.glPushMatrix();
 			gl.glTranslatef(0.0F, 0.0F, -24.53F);
 			gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-			this.couplers.draw(gl);
+			this.coachUnderfloor.draw(gl);
 			gl.glPopMatrix();
 		}
 		gl.glTranslatef(0.0F, 0.0F, -24.53F);
@@ -170,9 +170,9 @@ public class RossiyaLoader implements SibirskiWagons {
 			pos = drawPair(gl, pos);
 		}
 		gl.glPushMatrix();
-		// A turned coupler at the current origin closes the last pair; it has no view test.
+		// A turned underfloor at the current origin closes the last pair; it has no view test.
 		gl.glRotatef(180.0F, 0.0F, 1.0F, 0.0F);
-		this.couplers.draw(gl);
+		this.coachUnderfloor.draw(gl);
 		gl.glPopMatrix();
 		if (this.mode == 8388608){
             // The returned pos is unused; with the 0.4 gap the length is 147.18 + 24.53 + 147.18 +

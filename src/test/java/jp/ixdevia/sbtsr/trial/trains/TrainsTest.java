@@ -119,7 +119,7 @@ public class TrainsTest {
 		ED9Loader ed9 = new ED9Loader(context, 0);
 		synchronized (ed9) {
 			// The load thread reads its last mesh, then comes to wait for the texture on this monitor.
-			for (int i = 0; i < 1000 && ed9.couplerMesh == null; i++) {
+			for (int i = 0; i < 1000 && ed9.middleRoofMesh == null; i++) {
 				Thread.sleep(10);
 			}
 			Thread.sleep(200);
