@@ -1,7 +1,6 @@
 package jp.ixdevia.sbtsr.trial;
 
 import android.view.View;
-import android.widget.Button;
 
 @SuppressWarnings({"SpellCheckingInspection", "UnnecessaryLocalVariable"})
 final class DecreaseXClickListener implements View.OnClickListener {
@@ -15,10 +14,9 @@ final class DecreaseXClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         //一時的にボタン連打を禁止
-        Button deX = (Button)activity.host.activity.findViewById(R.id.main_decreaseXButton);
         // The button is re-enabled after the pan even when the limit is hit, because the exception
         // is caught first.
-        deX.setEnabled(false);
+        activity.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(false);
         try {
             activity.host.activity.renderer.panCameraLeft();
         } catch (CameraLimitException e) {
@@ -26,7 +24,7 @@ final class DecreaseXClickListener implements View.OnClickListener {
             activity.host.activity.vibrator.vibrate(200);
         }
         //禁止解除
-        ((Button)activity.host.activity.findViewById(R.id.main_decreaseXButton)).setEnabled(true);
+        activity.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(true);
     }
 
 }

@@ -1,7 +1,6 @@
 package jp.ixdevia.sbtsr.trial;
 
 import android.view.View;
-import android.widget.Button;
 
 @SuppressWarnings({"SpellCheckingInspection", "UnnecessaryLocalVariable"})
 final class IncreaseXClickListener implements View.OnClickListener {
@@ -15,10 +14,9 @@ final class IncreaseXClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         //一時的にボタン連打を禁止
-        Button inX = (Button)activity.host.activity.findViewById(R.id.main_increaseXButton);
         // The button is re-enabled after the pan even when the limit is hit, because the exception
         // is caught first.
-        inX.setEnabled(false);
+        activity.host.activity.findViewById(R.id.main_increaseXButton).setEnabled(false);
         try {
             activity.host.activity.renderer.panCameraRight();
         } catch (CameraLimitException e) {
@@ -26,7 +24,7 @@ final class IncreaseXClickListener implements View.OnClickListener {
             activity.host.activity.vibrator.vibrate(200);
         }
         //禁止解除
-        ((Button)activity.host.activity.findViewById(R.id.main_increaseXButton)).setEnabled(true);
+        activity.host.activity.findViewById(R.id.main_increaseXButton).setEnabled(true);
     }
 
 }

@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 			// The menu layout may not exist yet; the NullPointerException is swallowed and the
 			// menu key then does nothing.
 			try{
-	    	LinearLayout menu = (LinearLayout)findViewById(R.id.main_menuLayout);
+	    	LinearLayout menu = findViewById(R.id.main_menuLayout);
 				//調べて
 	    	if(menu.getVisibility() == View.VISIBLE){
 	    		//消すっ！

@@ -98,7 +98,7 @@ public final class OrientationController implements SensorEventListener, View.On
 		this.renderer = gr;
 		this.activity = a;
 
-		rotationHintLayout = (LinearLayout) this.activity
+		rotationHintLayout = this.activity
 				.findViewById(R.id.main_RotationNoticeLayout);
 
 		// The "UiSettings" file keeps the hint flag across launches, so the hint appears only on
@@ -107,7 +107,7 @@ public final class OrientationController implements SensorEventListener, View.On
 		hasEverEnabledFollowingRotation = global.getBoolean(
 				"hasEverEnabledFollowingRotation", false);
 
-		closeRotationHintButton = (ImageButton) activity.findViewById(R.id.main_CloseRotationNoticeButton);
+		closeRotationHintButton = activity.findViewById(R.id.main_CloseRotationNoticeButton);
 		closeRotationHintButton.setOnClickListener(this);
 
 		SharedPreferences sharedPreferences = PreferenceManager

@@ -166,15 +166,15 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 			// panning the right
 			try {
 				cameraPosX = cameraPosX + 0.03f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX + 0.03f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX + 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX + 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX + 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX + 0.03f;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -202,15 +202,15 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 			// panning the left
 			try {
 				cameraPosX = cameraPosX - 0.03f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX - 0.03f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX - 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX - 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX - 0.05f;
-				Thread.sleep((long) (1000L / 20));
+				Thread.sleep(1000L / 20);
 				cameraPosX = cameraPosX - 0.03f;
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -25,12 +25,12 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 		try {
 			PackageInfo pa = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionName = pa.versionName;
-			TextView version = (TextView)findViewById(R.id.version_version);
+			TextView version = findViewById(R.id.version_version);
 			version.setText("Version:" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		checkLatestButton = (Button)findViewById(R.id.version_checkLatestButton);
+		checkLatestButton = findViewById(R.id.version_checkLatestButton);
 		checkLatestButton.setOnClickListener(this);
 	}
 

@@ -3,10 +3,7 @@ package jp.ixdevia.sbtsr.trial;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.PixelFormat;
-import android.opengl.GLSurfaceView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
@@ -60,12 +57,12 @@ final class ViewSetupTask implements Runnable {
 
 		if (false == this.showMenu) {
 			// by-pass the menu
-			LinearLayout menuLayout = (LinearLayout) host.activity
+			LinearLayout menuLayout = host.activity
 					.findViewById(R.id.main_menuLayout);
 			menuLayout.setVisibility(View.GONE);
 		}
 
-		host.activity.glView = (GLSurfaceView) host.activity.findViewById(R.id.GlView);
+		host.activity.glView = host.activity.findViewById(R.id.GlView);
 		// 8 bits per RGBA channel, 16-bit depth and no stencil; the alpha channel goes with the
 		// translucent format set below.
 		host.activity.glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -100,17 +97,17 @@ final class ViewSetupTask implements Runnable {
 .setOnCheckedChangeListener(host.activity.orientationController);
 		((ToggleButton) host.activity.findViewById(R.id.main_holdToggleButton))
 				.setOnCheckedChangeListener(host.activity.renderer);
-		((ImageView) host.activity.findViewById(R.id.main_RotationIcon))
+		host.activity.findViewById(R.id.main_RotationIcon)
 				.setOnLongClickListener(host.activity.orientationController);
 
-		((Button) host.activity.findViewById(R.id.main_increaseXButton))
+		host.activity.findViewById(R.id.main_increaseXButton)
 				.setOnClickListener(new IncreaseXClickListener(this));
-		((Button) host.activity.findViewById(R.id.main_decreaseXButton))
+		host.activity.findViewById(R.id.main_decreaseXButton)
 				.setOnClickListener(new DecreaseXClickListener(this));
 
-		((Button) host.activity.findViewById(R.id.main_preferencesButton))
+		host.activity.findViewById(R.id.main_preferencesButton)
 				.setOnClickListener(new PreferenceClickListener(this));
-		((Button) host.activity.findViewById(R.id.main_versionButton))
+		host.activity.findViewById(R.id.main_versionButton)
 				.setOnClickListener(new VersionClickListener(this));
 	}
 }
