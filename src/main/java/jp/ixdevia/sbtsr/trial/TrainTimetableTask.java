@@ -74,18 +74,18 @@ public final class TrainTimetableTask implements Runnable {
         TrainFormationProperties future = new TrainFormationProperties();
         // Runs June through September only.
         if (hour == 2 && minute == 20 && month >= 6 && month <= 9 && minute%2 == 0) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_FORWARD, SceneRenderer.trackX[0], 30, EP1Loader.class, future);
             return;
         }
         if (hour == 2 && minute == 26 && dayOfMonth%2 == 0) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
         // Runs only on the listed dates.
         if (hour == 4 && minute == 33 && ((month == 1 && dayOfMonth == 5) || (month == 1 && dayOfMonth == 19) || (month == 2 && dayOfMonth == 2) || (month == 2 && dayOfMonth == 16) || (month == 3 && dayOfMonth == 2) || (month == 3 && dayOfMonth == 16) || (month == 3 && dayOfMonth == 30) || (month == 4 && dayOfMonth == 13) || (month == 4 && dayOfMonth == 27) || (month == 5 && dayOfMonth == 11) || (month == 5 && dayOfMonth == 18) || (month == 5 && dayOfMonth == 25) || (month == 6 && dayOfMonth == 2) || (month == 6 && dayOfMonth == 9) || (month == 6 && dayOfMonth == 16) || (month == 6 && dayOfMonth == 23) || (month == 6 && dayOfMonth == 30) || (month == 7 && dayOfMonth == 7) || (month == 7 && dayOfMonth == 14) || (month == 7 && dayOfMonth == 21) || (month == 7 && dayOfMonth == 28) || (month == 8 && dayOfMonth == 4) || (month == 8 && dayOfMonth == 11) || (month == 8 && dayOfMonth == 18) || (month == 8 && dayOfMonth == 25) || (month == 9 && dayOfMonth == 1) || (month == 9 && dayOfMonth == 8) || (month == 9 && dayOfMonth == 15) || (month == 9 && dayOfMonth == 22) || (month == 9 && dayOfMonth == 29) || (month == 10 && dayOfMonth == 13) || (month == 10 && dayOfMonth == 27) || (month == 11 && dayOfMonth == 10) || (month == 11 && dayOfMonth == 24) || (month == 12 && dayOfMonth == 8) || (month == 12 && dayOfMonth == 22))) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
@@ -96,7 +96,7 @@ public final class TrainTimetableTask implements Runnable {
         // Runs every day; 5:23 is checked first, but the two rules can never match the same
         // minute.
         if (hour == 5 && minute == 19) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
@@ -104,12 +104,12 @@ public final class TrainTimetableTask implements Runnable {
         // April, July, August, September and November. For example, 3 February runs but 1 February
         // does not.
         if (hour == 5 && minute == 33 && dayOfMonth%2 == 1 && (month != 1 || dayOfMonth > 9) && (month != 12 || dayOfMonth < 21) && ((month != 2 && month != 4 && month != 7 && month != 8 && month != 9 && month != 11) || dayOfMonth != 1) ) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
         if (hour == 5 && minute == 43 && dayOfMonth%2 == 1) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
@@ -126,7 +126,7 @@ public final class TrainTimetableTask implements Runnable {
         }
         // Runs on odd days in June through August and daily in the other months.
         if (hour == 9 && minute == 12 && (dayOfMonth%2 == 1 || (month != 6 && month != 7 && month != 8)) ) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
@@ -135,7 +135,7 @@ public final class TrainTimetableTask implements Runnable {
             return;
         }
         if (hour == 10 && minute == 58 && (month == 6 || month == 7 || month == 8 || month == 9) && (dayOfWeek == 6 || dayOfWeek == 2)) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_FORWARD, SceneRenderer.trackX[0], 30, EP1Loader.class, future);
             return;
         }
@@ -144,12 +144,12 @@ public final class TrainTimetableTask implements Runnable {
             return;
         }
         if (hour == 11 && minute == 27 && dayOfMonth%2 == 1) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_FORWARD, SceneRenderer.trackX[0], 30, EP1Loader.class, future);
             return;
         }
         if (hour == 12 && minute == 13 && dayOfMonth%2 == 1) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
             return;
         }
@@ -161,20 +161,20 @@ public final class TrainTimetableTask implements Runnable {
         // Runs on Sundays and Thursdays from 10 June to 17 October. There is no return here, but
         // no later rule matches minute 32.
         if (hour == 17 && minute == 32 && (dayOfWeek == 1 || dayOfWeek == 5) && ((month >= 7 && month <= 9) || (month == 6 && dayOfMonth >= 10) || (month == 10 && dayOfMonth <= 17))) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
         }
         // The 18:25 rule is the else branch of this one; this rule never matches at 18:25, so that
         // check runs on its own.
         if (hour == 17 && minute == 16 && ((month == 6 && (dayOfMonth == 8 || dayOfMonth == 11 || dayOfMonth == 15 || dayOfMonth == 18 || dayOfMonth == 22 || dayOfMonth == 25 || dayOfMonth == 29)) || (month == 7 && (dayOfMonth == 2 || dayOfMonth == 6 || dayOfMonth == 9 || dayOfMonth == 13 || dayOfMonth == 16 || dayOfMonth == 20 || dayOfMonth == 23 || dayOfMonth == 27 || dayOfMonth == 30)) || (month == 8 && (dayOfMonth == 3 || dayOfMonth == 6 || dayOfMonth == 10 || dayOfMonth == 13 || dayOfMonth == 17 || dayOfMonth == 20 || dayOfMonth == 24 || dayOfMonth == 27 || dayOfMonth == 31)) || (month == 9 && (dayOfMonth == 3 || dayOfMonth == 7 || dayOfMonth == 10 || dayOfMonth == 14 || dayOfMonth == 17 || dayOfMonth == 21 || dayOfMonth == 24 || dayOfMonth == 28)))) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_BACKWARD, SceneRenderer.trackX[1], 30, EP1Loader.class, future);
         } else if (hour == 18 && minute == 25 && (dayOfWeek == 2 || dayOfWeek == 5)) {
             setNextTrain(CameraTrackMover.TO_FORWARD, SceneRenderer.trackX[0], 40, ED9Loader.class, future);
             return;
         }
         if (hour == 18 && minute == 40 && month == 5 && (dayOfMonth == 29 || dayOfMonth == 31)) {
-            future.targetType = GreenPCLoader.class;;
+            future.targetType = GreenPCLoader.class;
             setNextTrain(CameraTrackMover.TO_FORWARD, SceneRenderer.trackX[0], 30, EP1Loader.class, future);
             return;
         }
