@@ -5,17 +5,17 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Drawable item without a track offset; it reports its own position and visibility instead.
  */
-public abstract interface SibirskiRunnable
+public interface SibirskiRunnable
 {
-  public abstract void loadTexture(GL10 gl);
+  public void loadTexture(GL10 gl);
 
-  public abstract boolean isLoaded();
+  public boolean isLoaded();
 
-  public abstract boolean isVisible();
+  public boolean isVisible();
 
-  public abstract void render(GL10 gl);
+  public void render(GL10 gl);
 
-  public abstract float getLength();
+  public float getLength();
 
-  public abstract float[] getPosition();
+  public float[] getPosition();
 }

@@ -5,15 +5,15 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Consists draw at the current matrix; pos is the offset used for view tests on each car.
  */
-public abstract interface SibirskiWagons
+public interface SibirskiWagons
 {
-  public abstract void loadTexture(GL10 gl);
+  public void loadTexture(GL10 gl);
 
-  public abstract void render(GL10 gl, float pos);
+  public void render(GL10 gl, float pos);
 
-  public abstract boolean isLoaded();
+  public boolean isLoaded();
 
-  public abstract float getLength();
+  public float getLength();
 
-  public abstract boolean isValid();
+  public boolean isValid();
 }
