@@ -131,13 +131,11 @@ public class GreenPC_Short_Loader implements SibirskiWagons {
 
 	@Override
 	public final float getLength() {
-	    float f;
 	   if (this.mode == 8388608) {
-	      f = 73.990005F;
+	      return 73.990005F;
 	   } else {
-	      f = 73.590004F;
+	      return 73.590004F;
 	    }
-	    return f;
 	}
 
 	@Override

@@ -189,13 +189,11 @@ public class RossiyaLoader implements SibirskiWagons {
 
 	@Override
 	public final float getLength() {
-		float f;
 		if (this.mode == 8388608) {
-			f = 368.35F;
+			return 368.35F;
 		} else {
-			f = 367.95F;
+			return 367.95F;
 		}
-		return f;
 	}
 
 	@Override
