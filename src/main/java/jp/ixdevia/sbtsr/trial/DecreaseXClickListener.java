@@ -5,10 +5,10 @@ import android.view.View;
 @SuppressWarnings({"SpellCheckingInspection", "UnnecessaryLocalVariable"})
 final class DecreaseXClickListener implements View.OnClickListener {
 
-    private ViewSetupTask activity;
+    private ViewSetupTask setupTask;
 
-    DecreaseXClickListener(ViewSetupTask activity) {
-        this.activity = activity;
+    DecreaseXClickListener(ViewSetupTask setupTask) {
+        this.setupTask = setupTask;
     }
 
     @Override
@@ -16,15 +16,15 @@ final class DecreaseXClickListener implements View.OnClickListener {
         //一時的にボタン連打を禁止
         // The button is re-enabled after the pan even when the limit is hit, because the exception
         // is caught first.
-        activity.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(false);
+        setupTask.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(false);
         try {
-            activity.host.activity.renderer.panCameraLeft();
+            setupTask.host.activity.renderer.panCameraLeft();
         } catch (CameraLimitException e) {
             // Reaching the pan limit gives a 200 ms vibration and no camera move.
-            activity.host.activity.vibrator.vibrate(200);
+            setupTask.host.activity.vibrator.vibrate(200);
         }
         //禁止解除
-        activity.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(true);
+        setupTask.host.activity.findViewById(R.id.main_decreaseXButton).setEnabled(true);
     }
 
 }

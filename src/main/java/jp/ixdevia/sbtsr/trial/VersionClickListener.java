@@ -6,10 +6,10 @@ import android.view.View;
 @SuppressWarnings("SpellCheckingInspection")
 final class VersionClickListener implements View.OnClickListener {
 
-    private ViewSetupTask activity;
+    private ViewSetupTask setupTask;
 
-    VersionClickListener(ViewSetupTask activity) {
-        this.activity = activity;
+    VersionClickListener(ViewSetupTask setupTask) {
+        this.setupTask = setupTask;
     }
 
     /**
@@ -19,10 +19,10 @@ final class VersionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity.host.activity.getApplicationContext(), VersionActivity.class);
+        intent.setClass(setupTask.host.activity.getApplicationContext(), VersionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.host.activity.startActivity(intent);
-        activity.host.activity.finish();
+        setupTask.host.activity.startActivity(intent);
+        setupTask.host.activity.finish();
     }
 
 }
