@@ -10,20 +10,20 @@ final class ActivityPoster implements Runnable
 {
 
 	  final MainActivity activity;
-	  private final boolean startFlag;
-	  private final Activity stopActivity;
+	  private final boolean showMenu;
+	  private final Activity uiActivity;
 	  
-	  ActivityPoster(MainActivity activity, boolean startFlag, Activity stopActivity)
+	  ActivityPoster(MainActivity activity, boolean showMenu, Activity uiActivity)
 	  {
 	    super();
 	    this.activity = activity;
-	    this.startFlag = startFlag;
-	    this.stopActivity = stopActivity;
+	    this.showMenu = showMenu;
+	    this.uiActivity = uiActivity;
 	  }
 
 	@Override
 	public final void run() {
-		activity.handler.post( new ViewSetupTask(this, this.startFlag, this.stopActivity) );
+		activity.handler.post( new ViewSetupTask(this, this.showMenu, this.uiActivity) );
 	}
 
 }
