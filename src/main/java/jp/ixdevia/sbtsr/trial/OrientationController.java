@@ -81,7 +81,7 @@ public final class OrientationController implements SensorEventListener, View.On
 	private int axis = -1;
 
 	/** {@code true} while the next orientation event is to set the base angle. */
-	private boolean waitForAxis;
+	private boolean waitForBaseAngle;
 
 	/**
 	 * The constructor.
@@ -147,7 +147,7 @@ public final class OrientationController implements SensorEventListener, View.On
 			if (enabled && axis != -1) {
 				// The first usable event after enabling only records the base. Later events turn
 				// the camera by how far the reading has moved from it.
-				if (waitForAxis) {
+				if (waitForBaseAngle) {
 					// Simply setting base angle
 					if (axis == 0) {
 						// Each axis and coordMode pair picks one of three readings: values[0],
@@ -205,7 +205,7 @@ public final class OrientationController implements SensorEventListener, View.On
 							break;
 						}
 					}
-					waitForAxis = false;
+					waitForBaseAngle = false;
 				} else {
 					// Stays 0 if coordMode is outside 0 to 2.
 					float angle = 0.0f;
@@ -322,10 +322,10 @@ public final class OrientationController implements SensorEventListener, View.On
                     SensorManager.SENSOR_DELAY_GAME);
 			sensorManager.registerListener(this, aclSensor,
                     SensorManager.SENSOR_DELAY_UI);
-			// Turning is relative to the notch at the moment of enabling. waitForAxis makes the
+			// Turning is relative to the notch at the moment of enabling. waitForBaseAngle makes the
 			// next usable orientation event set the base angle.
 			initialNotch = renderer.getCameraNotch();
-			waitForAxis = true;
+			waitForBaseAngle = true;
 		} else {
 			try {
 				// sensorManager is still null if following was never enabled; the swallowed
