@@ -31,19 +31,19 @@ public class VL80Loader implements
 	/**
 	 * Mesh loading starts here. This object is both the target and the state holder of the task.
 	 */
-	public VL80Loader(final Context con, int god) {
+	public VL80Loader(final Context con, int facing) {
 		context = con;
-		facing = god;
+		this.facing = facing;
 		new Thread(new VL80LoadTask(this,this)).start();
 	}
 
 	/**
 	 * linkedCar is assigned only after the load thread has started; that task never reads it.
 	 */
-	public VL80Loader(final Context con, int god, SibirskiWagons car) {
-		this(con, god);
+	public VL80Loader(final Context con, int facing, SibirskiWagons car) {
+		this(con, facing);
 		linkedCar = car;
-		facing = god;
+		this.facing = facing;
 	}
 
 	public final void setOffset(float offs) {
