@@ -11,9 +11,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class ED9LoadTask implements Runnable {
 
 	  private ED9Loader loader,loaderState;
-	  public ED9LoadTask(ED9Loader formClass,ED9Loader stateClass) {
-	    loader = formClass;
-	    loaderState = stateClass;
+	  public ED9LoadTask(ED9Loader loader,ED9Loader loaderState) {
+	    this.loader = loader;
+	    this.loaderState = loaderState;
 	  }
 	  @Override
 	  public final void run() {

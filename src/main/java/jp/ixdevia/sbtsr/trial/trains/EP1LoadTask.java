@@ -12,9 +12,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class EP1LoadTask implements Runnable {
 
 	private EP1Loader loader,loaderState;
-	public EP1LoadTask(EP1Loader formClass,EP1Loader stateClass) {
-    loader = formClass;
-    loaderState = stateClass;
+	public EP1LoadTask(EP1Loader loader,EP1Loader loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
 	}
 
   @Override

@@ -9,9 +9,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class FreightOpened1LoadTask implements Runnable {
 
   private FreightOpened1_1 loader,loaderState;
-  public FreightOpened1LoadTask(final FreightOpened1_1 ldr,final FreightOpened1_1 ldrState) {
-    loader = ldr;
-    loaderState = ldrState;
+  public FreightOpened1LoadTask(final FreightOpened1_1 loader,final FreightOpened1_1 loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
   }
   @Override
   public final void run() {

@@ -6,9 +6,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class FreightTank22LoadTask implements Runnable {
 
   private FreightTank22_1 loader,loaderState;
-  public FreightTank22LoadTask(FreightTank22_1 formClass,FreightTank22_1 stateClass) {
-    loader = formClass;
-    loaderState = stateClass;
+  public FreightTank22LoadTask(FreightTank22_1 loader,FreightTank22_1 loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
   }
 
   @Override

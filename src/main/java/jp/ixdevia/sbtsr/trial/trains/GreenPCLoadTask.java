@@ -10,9 +10,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class GreenPCLoadTask implements Runnable {
 
   private GreenPCLoader loader,loaderState;
-  public GreenPCLoadTask(GreenPCLoader formClass,GreenPCLoader stateClass) {
-    loader = formClass;
-    loaderState = stateClass;
+  public GreenPCLoadTask(GreenPCLoader loader,GreenPCLoader loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
   }
   
   @Override

@@ -10,9 +10,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class GreenPCShortLoadTask implements Runnable {
 
   private GreenPC_Short_Loader loader,loaderState;
-  public GreenPCShortLoadTask(GreenPC_Short_Loader formClass,GreenPC_Short_Loader stateClass) {
-    loader = formClass;
-    loaderState = stateClass;
+  public GreenPCShortLoadTask(GreenPC_Short_Loader loader,GreenPC_Short_Loader loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
   }
   
   @Override

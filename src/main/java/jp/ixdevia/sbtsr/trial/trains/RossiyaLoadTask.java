@@ -10,9 +10,9 @@ final class RossiyaLoadTask implements Runnable {
 
   private RossiyaLoader loader,loaderState;
 
-	public RossiyaLoadTask(RossiyaLoader formClass,RossiyaLoader stateClass) {
-    loader = formClass;
-    loaderState = stateClass;
+	public RossiyaLoadTask(RossiyaLoader loader,RossiyaLoader loaderState) {
+    this.loader = loader;
+    this.loaderState = loaderState;
   }
 
 	@Override

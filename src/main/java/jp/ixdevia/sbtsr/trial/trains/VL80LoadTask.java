@@ -9,9 +9,9 @@ import jp.ixdevia.sbtsr.trial.model.MeshRenderer;
 final class VL80LoadTask implements Runnable {
 
 	  private VL80Loader loader,loaderState;
-	  public VL80LoadTask(final VL80Loader formClass,final VL80Loader stateClass) {
-	    loader = formClass;
-	    loaderState = stateClass;
+	  public VL80LoadTask(final VL80Loader loader,final VL80Loader loaderState) {
+	    this.loader = loader;
+	    this.loaderState = loaderState;
 	  }
 	  @Override
 	  public final void run() {
