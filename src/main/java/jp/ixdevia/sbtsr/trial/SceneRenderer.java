@@ -281,7 +281,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer, CompoundButt
 
 		// Start drawing
 		GLU.gluLookAt(gl, cameraPosX, cameraAltitude, cameraPosZ, 
-					  offsetPt.getZ(), cameraAltitude, offsetPt.getX(), 
+					  offsetPt.getX(), cameraAltitude, offsetPt.getZ(), 
 					  0.0f, 1.0f, 0.0f);
 
 		gl.glEnable(GL10.GL_LIGHTING);

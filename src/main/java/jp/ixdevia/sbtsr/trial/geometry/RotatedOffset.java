@@ -3,27 +3,27 @@ package jp.ixdevia.sbtsr.trial.geometry;
 public final class RotatedOffset 
 {
 
-	  private float z;
 	  private float x;
+	  private float z;
 	  
 	  /**
-	   * Subtracts the cosine from X and the sine from Z; e.g. degree 0 gives x = baseX - 1 and z =
-	   * baseZ.
+	   * Subtracts the sine from X and the cosine from Z; e.g. degree 0 gives z = baseZ - 1 and x =
+	   * baseX.
 	   */
-	  public RotatedOffset(float baseZ, float baseX, float degree) {
+	  public RotatedOffset(float baseX, float baseZ, float degree) {
 	    super();
 	    final float rotZ = (float) Math.cos( Math.toRadians(degree) );
 	    final float rotX = (float) Math.sin( Math.toRadians(degree) );
-	    this.x = baseX - rotZ;
-	    this.z = baseZ - rotX;
+	    this.z = baseZ - rotZ;
+	    this.x = baseX - rotX;
 	  }
 
-	  public final float getZ() {
-	    return this.z;
-	  }
-	  
 	  public final float getX() {
 	    return this.x;
+	  }
+	  
+	  public final float getZ() {
+	    return this.z;
 	  }
 
 }
