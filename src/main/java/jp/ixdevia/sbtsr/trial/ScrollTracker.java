@@ -8,15 +8,15 @@ import android.view.MotionEvent;
 public final class ScrollTracker 
 {
 
-	  private SceneRenderer listener;
+	  private SceneRenderer renderer;
 	  private float lastY = -1;
 	  private float accumulated;
-	  private float value;
+	  private float altitude;
 
-	  public ScrollTracker(SceneRenderer listener) {
+	  public ScrollTracker(SceneRenderer renderer) {
 	    super();
-	    this.listener = listener;
-	    this.value = this.listener.getCameraAltitude();
+	    this.renderer = renderer;
+	    this.altitude = this.renderer.getCameraAltitude();
 	  }
 
 	  
@@ -37,8 +37,8 @@ public final class ScrollTracker
 	        // A drag toward a limit already passed throws instead of accumulating; a zero distance
 	        // is ignored.
 	        if ( 
-	            ( distance > 0 && value <= 11.0f ) || 
-	            ( distance < 0 && value >= -0.05f ) 
+	            ( distance > 0 && altitude <= 11.0f ) || 
+	            ( distance < 0 && altitude >= -0.05f ) 
 	           ) 
 	        {
 	          accumulated += distance;
@@ -54,11 +54,11 @@ public final class ScrollTracker
 	        // up to 0.03 past it.
 	        if (accumulated > 5) 
 	        {
-	          if (value <= 11.0f) 
+	          if (altitude <= 11.0f) 
 	          {
-	            value += 0.03f;
+	            altitude += 0.03f;
 	            accumulated = 0;
-	            listener.setCameraAltitude(value);
+	            renderer.setCameraAltitude(altitude);
 	          } 
 	          else 
 	          {
@@ -66,11 +66,11 @@ public final class ScrollTracker
 	          }
 	        } else if (accumulated < -5) 
 	        {
-	          if (value >= -0.05f) 
+	          if (altitude >= -0.05f) 
 	          {
-		          value -= 0.03f;
+		          altitude -= 0.03f;
 		          accumulated = 0;
-	        	  listener.setCameraAltitude(value);
+	        	  renderer.setCameraAltitude(altitude);
 	          }
 	          else 
 	          {
