@@ -2,7 +2,7 @@ package jp.ixdevia.sbtsr.trial;
 
 import android.view.View;
 
-@SuppressWarnings({"SpellCheckingInspection", "UnnecessaryLocalVariable"})
+@SuppressWarnings("SpellCheckingInspection")
 final class IncreaseXClickListener implements View.OnClickListener {
 
     private ViewSetupTask setupTask;
